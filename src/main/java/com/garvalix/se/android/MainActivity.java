@@ -39,6 +39,7 @@ import com.garvalix.se.android.controls.Controls;
 import com.garvalix.se.android.service.SongService;
 import com.garvalix.se.android.util.PlayerConstants;
 import com.garvalix.se.android.util.UtilFunctions;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 /**
  * Main screen: lists the surahs, drives playback through Controls and SongService, and shows
