@@ -244,10 +244,10 @@ public class MainActivity extends AppCompatActivity  implements
         // Runs only on first launch, when none of the four keys exist yet.
         if (!sharedpreferences.contains("title")&&!sharedpreferences.contains("playpause")&&
                 !sharedpreferences.contains("progress")&&!sharedpreferences.contains("surahno")) {
-            sharedpreferences.edit().putString("title", "");
-            sharedpreferences.edit().putBoolean("playpause",false);
-            sharedpreferences.edit().putInt("progress",0);
-            sharedpreferences.edit().putInt("surahno",0);
+            sharedpreferences.edit().putString("title", "").commit();
+            sharedpreferences.edit().putBoolean("playpause",false).commit();
+            sharedpreferences.edit().putInt("progress",0).commit();
+            sharedpreferences.edit().putInt("surahno",0).commit();
         }
         singername = (TextView) findViewById(R.id.singerText);
         songname = (TextView) findViewById(R.id.songText);
