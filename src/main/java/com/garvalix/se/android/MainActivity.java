@@ -78,19 +78,19 @@ public class MainActivity extends AppCompatActivity  implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		ipv = (InteractivePlayerView) findViewById(R.id.ipv);
-		listview = (ListView) findViewById(R.id.listview);
+		ipv = findViewById(R.id.ipv);
+		listview = findViewById(R.id.listview);
 		// Every row position is passed straight on as PlayerConstants.SONG_NUMBER, so the row
 		// order of Data.data must match the index order used for playback.
 		listview.setAdapter(new SurahAdapter(this, Data.data));
-		blurbg = (ImageView) findViewById(R.id.blurbg);
+		blurbg = findViewById(R.id.blurbg);
         con = this.getApplication();
         // The placeholder range 0..100 is kept until RestoreInstanceState replaces it with the
         // length of the surah being played.
         ipv.setMax(100);
         ipv.setProgress(0);
         ipv.setOnActionClickedListener(this);
-        mAdView = (AdView) findViewById(R.id.activity_tv_adview);
+        mAdView = findViewById(R.id.activity_tv_adview);
         AB = getSupportActionBar();
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Downloading file. Please wait...");
@@ -98,12 +98,12 @@ public class MainActivity extends AppCompatActivity  implements
         pDialog.setMax(100);
         pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pDialog.setCancelable(true);
-        pb = (ProgressWheel) findViewById(R.id.progress_bar_6);
+        pb = findViewById(R.id.progress_bar_6);
         pb.setVisibility(View.INVISIBLE);
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(),R.drawable.blurbg);
         blurbg.setImageBitmap(BlurBuilder.blur(this.getApplicationContext(),icon));
-        RelativeLayout control = (RelativeLayout)findViewById(R.id.control);
-        controlButton = (ImageView)findViewById(R.id.controlbutton);
+        RelativeLayout control = findViewById(R.id.control);
+        controlButton = findViewById(R.id.controlbutton);
         listview.setOnItemClickListener(this);
         if (control != null) {
             control.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity  implements
 	private void init() {
         getSupportActionBar().setTitle("Quran Recitation");
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-		coordinatorLayout = (RelativeLayout) findViewById(R.id.container);
+		coordinatorLayout = findViewById(R.id.container);
         // Runs only on first launch, when none of the four keys exist yet.
         if (!sharedpreferences.contains("title")&&!sharedpreferences.contains("playpause")&&
                 !sharedpreferences.contains("progress")&&!sharedpreferences.contains("surahno")) {
@@ -249,8 +249,8 @@ public class MainActivity extends AppCompatActivity  implements
             sharedpreferences.edit().putInt("progress",0).commit();
             sharedpreferences.edit().putInt("surahno",0).commit();
         }
-        singername = (TextView) findViewById(R.id.singerText);
-        songname = (TextView) findViewById(R.id.songText);
+        singername = findViewById(R.id.singerText);
+        songname = findViewById(R.id.songText);
         // Fills the shared list only when it is empty, so the list survives when the activity is
         // recreated.
         if (PlayerConstants.SONGS_LIST.size() <= 0) {
